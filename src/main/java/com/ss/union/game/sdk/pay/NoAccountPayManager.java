@@ -1,18 +1,19 @@
 package com.ss.union.game.sdk.pay;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ss.union.game.sdk.common.util.log.LogUtil;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.base.config.AppInfo;
 import com.ss.union.game.sdk.core.base.config.SdkEnvironment;
-import com.ss.union.game.sdk.core.base.debug.behaviour_check.BehaviourCheckManager;
+import com.ss.union.game.sdk.core.base.config.status.GameSdkStatus;
+import com.ss.union.game.sdk.core.base.debug.behaviour_check.checker.BehaviourCheckManager;
 import com.ss.union.game.sdk.core.base.debug.behaviour_check.error.BehaviourCheckError;
 import com.ss.union.game.sdk.core.base.debug.behaviour_check.error.CheckModule;
 import com.ss.union.game.sdk.pay.model.CreateOrderResult;
-import com.ss.union.game.sdk.pay.track.PayTracker;
-import com.ss.union.game.sdk.pay.order.OrderCreator;
+import com.ss.union.game.sdk.pay.tracker.PayTracker;
+import com.ss.union.game.sdk.pay.order.PayOrderManager;
 import com.ss.union.game.sdk.pay.callback.CreateOrderCallback;
 import com.ss.union.game.sdk.pay.callback.IPayNoAccountService;
 import com.ss.union.game.sdk.pay.callback.LGPayCallback;
@@ -29,24 +30,24 @@ public class NoAccountPayManager implements IPayNoAccountService {
     private long lastRequestTime = 0;
 
     @Override
-    public void tryPayNoAccount(@af final String cpUserId,
-                                @af final String orderNo,
-                                @af final String subject,
+    public void tryPayNoAccount(@NonNull final String cpUserId,
+                                @NonNull final String orderNo,
+                                @NonNull final String subject,
                                 final long totalAmount,
-                                @af final String notifyUrl,
-                                @af final String productCode,
+                                @NonNull final String notifyUrl,
+                                @NonNull final String productCode,
                                 final String productName,
                                 final long productCount,
                                 final int productType,
                                 final String extra,
                                 final LGPayCallback callback) {
         LogUtil.log("no account pay start 1");
-        PayTracker.setStatus(SdkEnvironment.Status.getCurrent());
-        PayTracker.stats.record(false, true);
-        PayTracker.trackAmount(false, totalAmount);
+        PayTracker.setSdkStatus(GameSdkStatus.get());
+        PayTracker.PayMode.record(false, true);
+        PayTracker.trackPayStart(false, totalAmount);
 
         if (callback == null) {
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
             LogUtil.log("no account pay callback cannot be null");
             return;
         }
@@ -54,7 +55,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
             @Override
             public void onPayResult(int code, String msg) {
                 LogUtil.log("no account pay result: code = " + code + " msg = " + msg);
-                PayTracker.trackResult(false, totalAmount, code, msg);
+                PayTracker.trackPayResult(false, totalAmount, code, msg);
                 try {
                     callback.onPayResult(code, msg);
                 } catch (Throwable e) {
@@ -63,14 +64,14 @@ public class NoAccountPayManager implements IPayNoAccountService {
             }
         };
         if (checkPayParams(cpUserId, orderNo, subject, totalAmount, notifyUrl, SdkEnvironment.Config.getPayKey(), true, wrapCallback)) {
-            PayTracker.trackFailure(103);
+            PayTracker.trackPayError(103);
             return;
         }
         String sign = PaySignGenerator.generate(cpUserId, orderNo, subject, "" + totalAmount, notifyUrl, productCode, productName, productCount, productType, extra, "MD5");
         if (TextUtils.isEmpty(sign)) {
             wrapCallback.onPayResult(103, "生成签名信息失败，请检查参数");
-            PayTracker.trackFailure(103);
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
+            PayTracker.trackPayError(103);
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
             return;
         }
         requestOrder(cpUserId, sign, wrapCallback);
@@ -80,12 +81,12 @@ public class NoAccountPayManager implements IPayNoAccountService {
     @Override
     public void tryPayNoAccount(String payJson, final LGPayCallback callback) {
         LogUtil.log("no account pay start 2");
-        PayTracker.setStatus(SdkEnvironment.Status.getCurrent());
-        PayTracker.stats.record(false, false);
+        PayTracker.setSdkStatus(GameSdkStatus.get());
+        PayTracker.PayMode.record(false, false);
 
         if (callback == null) {
             LogUtil.log("no account pay callback cannot be null");
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
             return;
         }
         LGPayCallback wrapCallback = new LGPayCallback() {
@@ -93,7 +94,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
             public void onPayResult(int code, String msg) {
                 LogUtil.log("no account pay result: code = " + code + " msg = " + msg);
                 try {
-                    PayTracker.trackResult(false, new JSONObject(payJson).optLong("total_amount"), code, msg);
+                    PayTracker.trackPayResult(false, new JSONObject(payJson).optLong("total_amount"), code, msg);
                 } catch (Throwable e) {
                 }
                 try {
@@ -113,10 +114,10 @@ public class NoAccountPayManager implements IPayNoAccountService {
                     jsonObject.optString("subject"), 
                     jsonObject.optLong("total_amount"), 
                     jsonObject.optString("notify_url"), null, false, wrapCallback)) {
-                PayTracker.trackFailure(103);
+                PayTracker.trackPayError(103);
                 return;
             }
-            PayTracker.trackAmount(false, jsonObject.optLong("total_amount"));
+            PayTracker.trackPayStart(false, jsonObject.optLong("total_amount"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +136,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
 
     private void requestOrder(String cpUserId, String sign, LGPayCallback callback) {
         if (isRequestThrottled()) {
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003002"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003002"));
             callback.onPayResult(116, "两次请求间隔不能少于" + MIN_REQUEST_INTERVAL + "ms");
             return;
         }
@@ -148,11 +149,11 @@ public class NoAccountPayManager implements IPayNoAccountService {
     }
 
     private boolean checkPayEnvironment(String sign, LGPayCallback callback) {
-        PayTracker.reset();
+        PayTracker.trackPayCheck();
         if (TextUtils.isEmpty(sign)) {
             callback.onPayResult(103, "生成签名信息失败，请检查参数");
-            PayTracker.trackFailure(103);
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
+            PayTracker.trackPayError(103);
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
             return true;
         }
         String appId = AppInfo.getAppId();
@@ -160,14 +161,14 @@ public class NoAccountPayManager implements IPayNoAccountService {
         String param = null;
         if (TextUtils.isEmpty(appId)) {
             param = "app_id";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003009"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003009"));
         } else if (TextUtils.isEmpty(did)) {
             param = "device_id";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003010"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003010"));
         }
         if (!TextUtils.isEmpty(param)) {
             callback.onPayResult(103, String.format("创建订单参数 %s 获取失败,请稍后重试.", param));
-            PayTracker.trackFailure(103);
+            PayTracker.trackPayError(103);
             return true;
         }
         return false;
@@ -181,18 +182,18 @@ public class NoAccountPayManager implements IPayNoAccountService {
             final LGPayCallback callback) {
         LogUtil.log("pay checkoutNativePayMode start");
         LogUtil.log("pay createOrder start");
-        OrderCreator.createOrder(appId, deviceId, sign, new CreateOrderCallback() {
+        PayOrderManager.createOrder(appId, deviceId, sign, new CreateOrderCallback() {
             @Override
             public void onFailure(int code, String msg) {
                 LogUtil.log("pay createOrder fail code " + code + " msg " + msg);
                 callback.onPayResult(code, msg);
-                BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
+                BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
 
             }
 
             @Override
             public void onSuccess(CreateOrderResult result) {
-                PayTracker.trackOrder(result.orderId);
+                PayTracker.trackOrderCreated(result.orderId);
                 LogUtil.log("pay createOrder success " + result.token);
                 NoAccountPayFragment.launch(result.token, result.orderId, result.payInfo, cpUserId,
                         new LGPayCallback() {
@@ -200,9 +201,9 @@ public class NoAccountPayManager implements IPayNoAccountService {
                             public void onPayResult(int code, String msg) {
                                 callback.onPayResult(code, msg);
                                 if (code == 0) {
-                                    BehaviourCheckManager.getInstance().reportModule(CheckModule.NO_ACCOUNT_PAY, "error_code==0表示支付成功，您需要分发玩家的购买商品");
+                                    BehaviourCheckManager.getChecker().addMessage(CheckModule.NO_ACCOUNT_PAY, "error_code==0表示支付成功，您需要分发玩家的购买商品");
                                 } else {
-                                    BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
+                                    BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
                                 }
                             }
                         });
@@ -211,12 +212,12 @@ public class NoAccountPayManager implements IPayNoAccountService {
     }
 
     @Override
-    public String generateSignNoAccount(@af String cpUserId,
-                                        @af String orderNo,
-                                        @af String subject,
+    public String generateSignNoAccount(@NonNull String cpUserId,
+                                        @NonNull String orderNo,
+                                        @NonNull String subject,
                                         String totalAmount,
-                                        @af String notifyUrl,
-                                        @af String productCode,
+                                        @NonNull String notifyUrl,
+                                        @NonNull String productCode,
                                         String productName,
                                         long productCount,
                                         int productType,
@@ -234,29 +235,29 @@ public class NoAccountPayManager implements IPayNoAccountService {
                                    boolean checkPayKeyEmpty,
                                    LGPayCallback callback) {
         if (!VGameCore.isSdkInitSuccess()) {
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003001"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003001"));
             callback.onPayResult(-204, "SDK还未初始化完成");
             return true;
         }
         String message = null;
         if (TextUtils.isEmpty(cpUserId)) {
             message = "cp_user_id 不能为空";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003002"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003002"));
         } else if (TextUtils.isEmpty(orderNo)) {
             message = "order_no 不能为空";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003003"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003003"));
         } else if (TextUtils.isEmpty(subject)) {
             message = "subject 不能为空";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003004"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003004"));
         } else if (TextUtils.isEmpty(notifyUrl)) {
             message = "notify_url 不能为空";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003005"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003005"));
         } else if (checkPayKeyEmpty && TextUtils.isEmpty(payKey)) {
             message = "pay_key 不能为空";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003006"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003006"));
         } else if (totalAmount <= 0) {
             message = "支付金额必须大于 0";
-            BehaviourCheckManager.getInstance().report(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003007"));
+            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003007"));
         }
         if (!TextUtils.isEmpty(message)) {
             callback.onPayResult(103, String.format("支付请求参数检查 %s，请稍后重试。", message));

@@ -1,6 +1,6 @@
 package com.ss.union.game.sdk.pay;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ss.union.game.sdk.common.util.log.LogUtil;
@@ -8,6 +8,7 @@ import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.base.account.AccountManager;
 import com.ss.union.game.sdk.core.base.config.AppInfo;
 import com.ss.union.game.sdk.core.base.config.SdkEnvironment;
+import com.ss.union.game.sdk.core.base.config.status.GameSdkStatus;
 import com.ss.union.game.sdk.core.base.feature.FeatureSwitch;
 import com.ss.union.game.sdk.core.base.init.config.data.module.pay.UnnamedPayTipsConfig;
 import com.ss.union.game.sdk.pay.model.CreateOrderResult;
@@ -38,18 +39,18 @@ public class PayServiceImpl implements ILGPayService {
 
     @Override
     public void tryPay(
-            @af String orderNo,
-            @af String subject,
+            @NonNull String orderNo,
+            @NonNull String subject,
             long totalAmount,
-            @af String notifyUrl,
-            @af String appSign,
+            @NonNull String notifyUrl,
+            @NonNull String appSign,
             String extra,
             long deadLineTimestamp,
             int userThirdSource,
             String buckle,
             final LGPayCallback callback) {
         LogUtil.log("pay start 1");
-        PayTracker.setSdkStatus(SdkEnvironment.GameSdkStatus.get());
+        PayTracker.setSdkStatus(GameSdkStatus.get());
         PayTracker.PayMode.record(true, true);
         PayTracker.trackPayStart(true, totalAmount);
         if (callback == null) {
@@ -84,7 +85,7 @@ public class PayServiceImpl implements ILGPayService {
     @Override
     public void tryPay(final String generatedSign, final LGPayCallback callback) {
         LogUtil.log("pay start 2");
-        PayTracker.setSdkStatus(SdkEnvironment.GameSdkStatus.get());
+        PayTracker.setSdkStatus(GameSdkStatus.get());
         PayTracker.PayMode.record(true, false);
 
         if (callback == null) {
@@ -320,12 +321,12 @@ public class PayServiceImpl implements ILGPayService {
     }
 
     @Override
-    public String generateSign(@af String appId,
-                               @af String orderNo,
-                               @af String subject,
+    public String generateSign(@NonNull String appId,
+                               @NonNull String orderNo,
+                               @NonNull String subject,
                                String totalAmount,
-                               @af String notifyUrl,
-                               @af String appSign,
+                               @NonNull String notifyUrl,
+                               @NonNull String appSign,
                                String extra,
                                long deadLineTimestamp,
                                int userThirdSource,
