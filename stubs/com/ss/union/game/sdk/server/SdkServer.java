@@ -67,7 +67,7 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        JSONObject answer = new JSONObject();
+        JSONObject answer;
         try (InputStream in = exchange.getRequestBody()) {
             JSONObject request = new JSONObject(FileUtils.readAll(in));
             answer = answer(exchange.getRequestURI().getPath(), request);
