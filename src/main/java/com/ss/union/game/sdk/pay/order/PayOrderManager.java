@@ -7,6 +7,7 @@ import com.ss.union.game.sdk.common.net.http.base.response.HttpResponse;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.base.account.AccountManager;
 import com.ss.union.game.sdk.core.base.config.AppInfo;
+import com.ss.union.game.sdk.core.base.config.SdkEnvironment;
 import com.ss.union.game.sdk.pay.callback.CreateOrderCallback;
 import com.ss.union.game.sdk.pay.callback.LGPayCallback;
 import com.ss.union.game.sdk.pay.callback.LGPayGalaxySupportCallback;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class PayOrderManager {
     public static final int NETWORK_ERROR = -1;
 
-    private static final String HOST = "https://api.game-platform.example";
+    private static final String HOST = SdkEnvironment.Config.DEFAULT_SERVER_URL;
     private static final String NO_ACCOUNT_ORDER_URL = HOST + "/pay/v1/no_account/create_order";
     private static final String ORDER_URL = HOST + "/pay/v1/create_order";
     private static final String SUPPORT_URL = HOST + "/pay/v1/support";
