@@ -120,6 +120,9 @@ public class NoAccountPayManager implements IPayNoAccountService {
             PayTracker.trackPayStart(false, jsonObject.optLong("total_amount"));
         } catch (JSONException e) {
             e.printStackTrace();
+            checkPayParams(null, null, null, 0, null, null, false, wrapCallback);
+            PayTracker.trackPayError(103);
+            return;
         }
 
         requestOrder(cpUserId, payJson, wrapCallback);

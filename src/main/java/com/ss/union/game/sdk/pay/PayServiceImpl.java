@@ -123,6 +123,11 @@ public class PayServiceImpl implements ILGPayService {
             PayTracker.trackPayStart(true, totalAmount);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (!validatePayParams(null, null, 0, null, null, false, proxyCallback)) {
+                proxyCallback.onPayResult(103, "生成签名信息失败，请检查参数");
+            }
+            PayTracker.trackPayError(103);
+            return;
         }
         doPay(generatedSign, proxyCallback);
     }

@@ -161,6 +161,11 @@ public class PayTest {
 
     @Test
     public void noAccountChecksAnswerTheirCodeAndAlert() throws Exception {
+        Result notJson = new Result();
+        noAccount.tryPayNoAccount("{\"cp_user_id\": ", notJson);
+        assertEquals(Integer.valueOf(103), notJson.code);
+        assertEquals("2003002", lastAlertCode());
+
         assertEquals(103, (int) payNoAccount("").code);
         assertEquals("2003002", lastAlertCode());
 
