@@ -47,7 +47,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
         PayTracker.trackPayStart(false, totalAmount);
 
         if (callback == null) {
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003001"));
             LogUtil.log("no account pay callback cannot be null");
             return;
         }
@@ -71,7 +71,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
         if (TextUtils.isEmpty(sign)) {
             wrapCallback.onPayResult(103, "生成签名信息失败，请检查参数");
             PayTracker.trackPayError(103);
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003008"));
             return;
         }
         requestOrder(cpUserId, sign, wrapCallback);
@@ -86,7 +86,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
 
         if (callback == null) {
             LogUtil.log("no account pay callback cannot be null");
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003001"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003001"));
             return;
         }
         LGPayCallback wrapCallback = new LGPayCallback() {
@@ -139,7 +139,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
 
     private void requestOrder(String cpUserId, String sign, LGPayCallback callback) {
         if (isRequestThrottled()) {
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003002"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.behaviorError("1003002"));
             callback.onPayResult(116, "两次请求间隔不能少于" + MIN_REQUEST_INTERVAL + "ms");
             return;
         }
@@ -156,7 +156,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
         if (TextUtils.isEmpty(sign)) {
             callback.onPayResult(103, "生成签名信息失败，请检查参数");
             PayTracker.trackPayError(103);
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003008"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003008"));
             return true;
         }
         String appId = AppInfo.getAppId();
@@ -164,10 +164,10 @@ public class NoAccountPayManager implements IPayNoAccountService {
         String param = null;
         if (TextUtils.isEmpty(appId)) {
             param = "app_id";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003009"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003009"));
         } else if (TextUtils.isEmpty(did)) {
             param = "device_id";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003010"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003010"));
         }
         if (!TextUtils.isEmpty(param)) {
             callback.onPayResult(103, String.format("创建订单参数 %s 获取失败,请稍后重试.", param));
@@ -190,7 +190,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
             public void onFailure(int code, String msg) {
                 LogUtil.log("pay createOrder fail code " + code + " msg " + msg);
                 callback.onPayResult(code, msg);
-                BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
+                BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.apiError(code + "", msg, "", ""));
 
             }
 
@@ -206,7 +206,7 @@ public class NoAccountPayManager implements IPayNoAccountService {
                                 if (code == 0) {
                                     BehaviourCheckManager.getChecker().addMessage(CheckModule.NO_ACCOUNT_PAY, "error_code==0表示支付成功，您需要分发玩家的购买商品");
                                 } else {
-                                    BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).apiError(code + "", msg, "", ""));
+                                    BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.apiError(code + "", msg, "", ""));
                                 }
                             }
                         });
@@ -238,29 +238,29 @@ public class NoAccountPayManager implements IPayNoAccountService {
                                    boolean checkPayKeyEmpty,
                                    LGPayCallback callback) {
         if (!VGameCore.isSdkInitSuccess()) {
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).behaviorError("1003001"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.behaviorError("1003001"));
             callback.onPayResult(-204, "SDK还未初始化完成");
             return true;
         }
         String message = null;
         if (TextUtils.isEmpty(cpUserId)) {
             message = "cp_user_id 不能为空";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003002"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003002"));
         } else if (TextUtils.isEmpty(orderNo)) {
             message = "order_no 不能为空";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003003"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003003"));
         } else if (TextUtils.isEmpty(subject)) {
             message = "subject 不能为空";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003004"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003004"));
         } else if (TextUtils.isEmpty(notifyUrl)) {
             message = "notify_url 不能为空";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003005"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003005"));
         } else if (checkPayKeyEmpty && TextUtils.isEmpty(payKey)) {
             message = "pay_key 不能为空";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003006"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003006"));
         } else if (totalAmount <= 0) {
             message = "支付金额必须大于 0";
-            BehaviourCheckManager.getChecker().addAlert(((BehaviourCheckError.NoAccountPayErrors) null).paramError("2003007"));
+            BehaviourCheckManager.getChecker().addAlert(BehaviourCheckError.NoAccountPayErrors.paramError("2003007"));
         }
         if (!TextUtils.isEmpty(message)) {
             callback.onPayResult(103, String.format("支付请求参数检查 %s，请稍后重试。", message));
