@@ -40,32 +40,32 @@ public class BehaviourRegularLoader {
     }
 
     /**
-     * Rules are nested module, then error code, then error name; a miss at any level in the cached
-     * copy falls through to the asset, and null means neither has the rule.
+     * Rules are nested check type, then module, then code; a miss at any level in the cached copy
+     * falls through to the asset, and null means neither has the rule.
      */
-    public static JSONObject findRule(String module, String errorCode, String errorName) {
+    public static JSONObject findRule(String type, String module, String code) {
         // 优先使用缓存的下发规则，其次使用内置规则
         if (cachedRegular != null) {
-            JSONObject moduleRegular = cachedRegular.optJSONObject(module);
-            if (moduleRegular != null) {
-                JSONObject errorCodeRegular = moduleRegular.optJSONObject(errorCode);
-                if (errorCodeRegular != null) {
-                    JSONObject tmp = errorCodeRegular.optJSONObject(errorName);
-                    if (tmp != null) {
-                        return tmp;
+            JSONObject typeRegular = cachedRegular.optJSONObject(type);
+            if (typeRegular != null) {
+                JSONObject moduleRegular = typeRegular.optJSONObject(module);
+                if (moduleRegular != null) {
+                    JSONObject rule = moduleRegular.optJSONObject(code);
+                    if (rule != null) {
+                        return rule;
                     }
                 }
             }
         }
 
         if (assetRegular != null) {
-            JSONObject moduleRegular = assetRegular.optJSONObject(module);
-            if (moduleRegular != null) {
-                JSONObject errorCodeRegular = moduleRegular.optJSONObject(errorCode);
-                if (errorCodeRegular != null) {
-                    JSONObject tmp = errorCodeRegular.optJSONObject(errorName);
-                    if (tmp != null) {
-                        return tmp;
+            JSONObject typeRegular = assetRegular.optJSONObject(type);
+            if (typeRegular != null) {
+                JSONObject moduleRegular = typeRegular.optJSONObject(module);
+                if (moduleRegular != null) {
+                    JSONObject rule = moduleRegular.optJSONObject(code);
+                    if (rule != null) {
+                        return rule;
                     }
                 }
             }
