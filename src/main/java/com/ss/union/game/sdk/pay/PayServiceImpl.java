@@ -57,29 +57,29 @@ public class PayServiceImpl implements ILGPayService {
             LogUtil.log("pay callback cannot be null");
             return;
         }
-        final LGPayCallback callback1 = new LGPayCallback() {
+        final LGPayCallback proxyCallback = new LGPayCallback() {
             @Override
-            public void onPayResult(int code, String payInfo) {
-                LogUtil.log("pay result: code = " + code + " msg = " + payInfo);
-                PayTracker.trackPayResult(true, totalAmount, code, payInfo);
+            public void onPayResult(int code, String msg) {
+                LogUtil.log("pay result: code = " + code + " msg = " + msg);
+                PayTracker.trackPayResult(true, totalAmount, code, msg);
                 try {
-                    callback.onPayResult(code, payInfo);
+                    callback.onPayResult(code, msg);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
         };
-        if (validatePayParams(orderNo, subject, totalAmount, notifyUrl, SdkEnvironment.AppSignInfo.get(), true, callback1)) {
+        if (validatePayParams(orderNo, subject, totalAmount, notifyUrl, SdkEnvironment.AppSignInfo.get(), true, proxyCallback)) {
             PayTracker.trackPayError(103);
             return;
         }
         String generatedSign = PaySignGenerator.generate(AccountManager.getUserId(), orderNo, subject, "" + totalAmount, notifyUrl, appSign, extra, deadLineTimestamp, userThirdSource, buckle, "");
         if (TextUtils.isEmpty(generatedSign)) {
-            callback1.onPayResult(103, "生成签名信息失败，请检查参数");
+            proxyCallback.onPayResult(103, "生成签名信息失败，请检查参数");
             PayTracker.trackPayError(103);
             return;
         }
-        doPay(generatedSign, callback1);
+        doPay(generatedSign, proxyCallback);
     }
 
     @Override
@@ -94,15 +94,15 @@ public class PayServiceImpl implements ILGPayService {
         }
         final LGPayCallback proxyCallback = new LGPayCallback() {
             @Override
-            public void onPayResult(int code, String payInfo) {
-                LogUtil.log("pay result: code = " + code + " msg = " + payInfo);
+            public void onPayResult(int code, String msg) {
+                LogUtil.log("pay result: code = " + code + " msg = " + msg);
                 try {
-                    PayTracker.trackPayResult(true, new JSONObject(generatedSign).optLong("total_amount"), code, payInfo);
+                    PayTracker.trackPayResult(true, new JSONObject(generatedSign).optLong("total_amount"), code, msg);
                 } catch (Throwable e) {
                     // do nothing
                 }
                 try {
-                    callback.onPayResult(code, payInfo);
+                    callback.onPayResult(code, msg);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -119,8 +119,7 @@ public class PayServiceImpl implements ILGPayService {
                 PayTracker.trackPayError(103);
                 return;
             }
-            final long totalAmount = jsonObject.optLong("total_amount");
-            PayTracker.trackPayStart(true, totalAmount);
+            PayTracker.trackPayStart(true, jsonObject.optLong("total_amount"));
         } catch (JSONException e) {
             e.printStackTrace();
             if (!validatePayParams(null, null, 0, null, null, false, proxyCallback)) {
@@ -375,32 +374,32 @@ public class PayServiceImpl implements ILGPayService {
     }
 
     @Override
-    public void queryPaySupport(long totalAmount, final LGPaySupportCallback proxyCallback) {
+    public void queryPaySupport(long totalAmount, final LGPaySupportCallback callback) {
         LogUtil.log("queryPaySupport start");
 
-        if (proxyCallback == null) {
+        if (callback == null) {
             LogUtil.log("pay callback cannot be null");
             return;
         }
-        final LGPaySupportCallback callback = new LGPaySupportCallback() {
+        final LGPaySupportCallback proxyCallback = new LGPaySupportCallback() {
             @Override
             public void onResponse(int code, String msg) {
                 LogUtil.log("queryPaySupport result: code = " + code + " msg = " + msg);
-                proxyCallback.onResponse(code, msg);
+                callback.onResponse(code, msg);
             }
         };
         if (!VGameCore.isSdkInitSuccess()) {
-            callback.onResponse(-204, "SDK还未初始化完成");
+            proxyCallback.onResponse(-204, "SDK还未初始化完成");
             return;
         }
         if (!AccountManager.isLogin()) {
-            callback.onResponse(101, "当前未登录，不可支付，请先登录.");
+            proxyCallback.onResponse(101, "当前未登录，不可支付，请先登录.");
             return;
         }
         if (totalAmount <= 0) {
-            callback.onResponse(4, "输入金额必须大于0");
+            proxyCallback.onResponse(4, "输入金额必须大于0");
             return;
         }
-        PayOrderManager.queryPaySupport(totalAmount, callback);
+        PayOrderManager.queryPaySupport(totalAmount, proxyCallback);
     }
 }
