@@ -177,7 +177,7 @@ public class PayServiceImpl implements ILGPayService {
         String appId = AppInfo.getAppId();
         String playerId = AccountManager.getUserId();
         String token = AccountManager.getToken();
-        String uid = AppLogManager.getInstance().getDid();
+        String deviceId = AppLogManager.getInstance().getDid();
         String callbackMsg = null;
         if (TextUtils.isEmpty(appId)) {
             callbackMsg = "";
@@ -185,7 +185,7 @@ public class PayServiceImpl implements ILGPayService {
             callbackMsg = "";
         } else if (TextUtils.isEmpty(token)) {
             callbackMsg = "";
-        } else if (TextUtils.isEmpty(uid)) {
+        } else if (TextUtils.isEmpty(deviceId)) {
             callbackMsg = "";
         }
         if (!TextUtils.isEmpty(callbackMsg)) {
@@ -249,8 +249,8 @@ public class PayServiceImpl implements ILGPayService {
                 String appId = AppInfo.getAppId();
                 String playerId = AccountManager.getUserId();
                 String token = AccountManager.getToken();
-                String uid = AppLogManager.getInstance().getDid();
-                checkoutNativePayMode(appId, playerId, token, uid, generatedSign, callback);
+                String deviceId = AppLogManager.getInstance().getDid();
+                checkoutNativePayMode(appId, playerId, token, deviceId, generatedSign, callback);
             }
 
             @Override
@@ -275,21 +275,21 @@ public class PayServiceImpl implements ILGPayService {
                         String appId = AppInfo.getAppId();
                         String playerId = AccountManager.getUserId();
                         String token = AccountManager.getToken();
-                        String uid = AppLogManager.getInstance().getDid();
-                        checkoutNativePayMode(appId, playerId, token, uid, generatedSign, callback);
+                        String deviceId = AppLogManager.getInstance().getDid();
+                        checkoutNativePayMode(appId, playerId, token, deviceId, generatedSign, callback);
                     }
                 });
             }
         });
     }
 
-    private void checkoutNativePayMode(String appId, String playerId, String token, String uid, final String generatedSign, final LGPayCallback callback) {
+    private void checkoutNativePayMode(String appId, String playerId, String token, String deviceId, final String generatedSign, final LGPayCallback callback) {
         LogUtil.log("pay checkoutNativePayMode start");
         if (showUnnamedTipsIfNeeded(generatedSign, callback)) {
             return;
         }
         LogUtil.log("pay createOrder start");
-        PayOrderManager.createOrder(appId, playerId, token, uid, generatedSign, new CreateOrderCallback() {
+        PayOrderManager.createOrder(appId, playerId, token, deviceId, generatedSign, new CreateOrderCallback() {
             @Override
             public void onFailure(final int code, final String msg) {
                 LogUtil.log("pay createOrder fail code " + code + " msg " + msg);
