@@ -78,8 +78,8 @@ public class CheckItem {
     public static JSONArray toJsonArray(List<CheckItem> items) {
         JSONArray array = new JSONArray();
         try {
-            for (CheckItem value : items) {
-                array.put(value.toJson());
+            for (CheckItem item : items) {
+                array.put(item.toJson());
             }
         } catch (Throwable ignore) {
         }
